@@ -1,0 +1,19 @@
+package kd.bos.exception;
+
+/**
+ * Stand-in for the platform's error code: a code and its message, which may hold %s placeholders.
+ */
+public class ErrorCode {
+
+    private final String code;
+    private final String message;
+
+    public ErrorCode(String code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

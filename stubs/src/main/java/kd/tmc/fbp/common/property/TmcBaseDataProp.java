@@ -1,0 +1,7 @@
+package kd.tmc.fbp.common.property;
+
+/**
+ * Replacement for the treasury base module's base of base-data property names.
+ */
+public class TmcBaseDataProp {
+}
