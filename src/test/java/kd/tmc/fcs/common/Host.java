@@ -71,6 +71,29 @@ public final class Host {
         return obj != null ? obj : save("bos_entityobject", "id", number, "number", number, "name", number);
     }
 
+    public static void sql(String sql, Object... params) {
+        DB.execute(DBRoute.meta, sql, params);
+    }
+
+    /**
+     * The meta rows of a form: its entity, its name in the current language, and the app it
+     * belongs to.
+     */
+    public static void form(String number, String name, String appId) {
+        sql("INSERT INTO t_meta_entity (fid, fnumber, fkey) VALUES (?, ?, ?)", "E-" + number, number, number);
+        sql("INSERT INTO t_meta_formdesign (fid, fnumber, fentityid) VALUES (?, ?, ?)", "F-" + number, number, "E-" + number);
+        sql("INSERT INTO t_meta_formdesign_l (fid, flocaleid, fname) VALUES (?, 'zh_CN', ?)", "F-" + number, name);
+        sql("INSERT INTO t_meta_bizunitrelform (fformid, fbizappid) VALUES (?, ?)", "E-" + number, appId);
+    }
+
+    /**
+     * An operation of an entity, with its name in the current language and its business plug-ins.
+     */
+    public static void operation(String entity, String key, String name, String opbiz) {
+        sql("INSERT INTO t_meta_operate (fentitynumber, fkey, fopbiz, flocaleid, fname) VALUES (?, ?, ?, 'zh_CN', ?)",
+                entity, key, opbiz, name);
+    }
+
     private static void set(DynamicObject obj, Object... fieldsAndValues) {
         for (int i = 0; i < fieldsAndValues.length; i += 2) {
             obj.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);

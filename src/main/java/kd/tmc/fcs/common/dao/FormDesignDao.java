@@ -53,7 +53,7 @@ public class FormDesignDao {
                 }
             };
             // Parameters follow placeholder order: current language first, then form number.
-            formName = (String) DB.query(DBRoute.meta, sql.toString(), new Object[]{Lang.get(), formId}, callBackHanlder);
+            formName = (String) DB.query(DBRoute.meta, sql.toString(), new Object[]{Lang.get().toString(), formId}, callBackHanlder);
         } catch (Exception e) {
             String msg = String.format("error:%s;  sql:%s", e.getMessage(), sql);
             throw new KDException(e, BosErrorCode.sQL, msg);
