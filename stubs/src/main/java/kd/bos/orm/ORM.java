@@ -83,7 +83,7 @@ public class ORM {
     public static List<Object> queryIds(String entity, QFilter[] filters) {
         Sql sql = new Sql(type(entity));
         String where = sql.where(filters);
-        return sql.run("SELECT DISTINCT t0.fid" + sql.from() + where, rs -> {
+        return sql.run("SELECT DISTINCT t0.fid" + sql.from() + where + " ORDER BY t0.fid", rs -> {
             List<Object> ids = new ArrayList<>();
             while (rs.next()) {
                 ids.add(rs.getObject(1));

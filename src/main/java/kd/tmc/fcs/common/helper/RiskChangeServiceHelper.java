@@ -68,11 +68,11 @@ public class RiskChangeServiceHelper {
             }
             // Rows whose pay amount is empty or numerically zero are dropped. The group keys are
             // the raw field values, compared with equals.
-            Map<Object, List<DynamicObject>> collectPay = forwardDatas.stream().filter(o -> EmptyUtil.isNoEmpty(o.get(config.getPayAmount())) && new BigDecimal(String.valueOf(o.get(config.getPayAmount()))).compareTo(BigDecimal.ZERO) != 0).collect(Collectors.groupingBy(s -> s.get(config.getPayAmount()), Collectors.toList()));
+            Map<Object, List<DynamicObject>> collectPay = forwardDataList.stream().filter(o -> EmptyUtil.isNoEmpty(o.get(config.getPayAmount())) && new BigDecimal(String.valueOf(o.get(config.getPayAmount()))).compareTo(BigDecimal.ZERO) != 0).collect(Collectors.groupingBy(s -> s.get(config.getPayAmount()), Collectors.toList()));
             // For same-bill configs, receipt amounts are grouped the same way and merged in, so a
             // payment and a receipt of equal amount share one list.
             if (config.isSameBill()) {
-                Map<Object, List<DynamicObject>> collectRec = forwardDatas.stream().filter(o -> EmptyUtil.isNoEmpty(o.get(config.getRecAmount())) && new BigDecimal(String.valueOf(o.get(config.getRecAmount()))).compareTo(BigDecimal.ZERO) != 0).collect(Collectors.groupingBy(s -> s.get(config.getRecAmount()), Collectors.toList()));
+                Map<Object, List<DynamicObject>> collectRec = forwardDataList.stream().filter(o -> EmptyUtil.isNoEmpty(o.get(config.getRecAmount())) && new BigDecimal(String.valueOf(o.get(config.getRecAmount()))).compareTo(BigDecimal.ZERO) != 0).collect(Collectors.groupingBy(s -> s.get(config.getRecAmount()), Collectors.toList()));
                 mergeMap(collectPay, collectRec);
             }
             return collectPay;
