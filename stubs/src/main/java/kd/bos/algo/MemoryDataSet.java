@@ -3,7 +3,6 @@ package kd.bos.algo;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -125,10 +124,5 @@ public class MemoryDataSet implements DataSet {
     @Override
     public DataSetJoin leftJoin(DataSet right) {
         return new DataSetJoin(this, (MemoryDataSet) right);
-    }
-
-    @Override
-    public String toString() {
-        return fields + rows.stream().map(Arrays::toString).collect(Collectors.joining(",", "[", "]"));
     }
 }

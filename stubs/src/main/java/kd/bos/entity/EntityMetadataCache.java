@@ -37,7 +37,7 @@ public class EntityMetadataCache {
         return types().get(number);
     }
 
-    public static synchronized Map<String, BillEntityType> types() {
+    private static synchronized Map<String, BillEntityType> types() {
         if (types == null) {
             Map<String, BillEntityType> loaded = new LinkedHashMap<>();
             for (String text : resources("entities.schema")) {

@@ -9,6 +9,6 @@ import kd.bos.license.api.LicenseCheckResult;
 public class LicenseServiceHelper {
 
     public static LicenseCheckResult checkUserInGroup(long userId, long groupId) {
-        return new LicenseCheckResult(false, "no licence for user " + userId + " in group " + groupId);
+        return new LicenseCheckResult(false);
     }
 }
