@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -68,11 +69,12 @@ public class ErrorFieldMapHelper {
 		// directly.
 		DynamicObjectCollection entrys = errorFieldMap.getDynamicObjectCollection("entry");
 		// 拼接查询字段 根据源字段查询数据
-		String select = entrys.stream().map(s -> s.getString("srcfield")).filter(StringUtils::isNotBlank)
-				.distinct().collect(Collectors.joining(","));
+		// id and billno are always selected, since the error data reads them from each row.
+		String select = Stream.concat(Stream.of("id", "billno"), entrys.stream().map(s -> s.getString("srcfield")))
+				.filter(StringUtils::isNotBlank).distinct().collect(Collectors.joining(","));
 		QFilter qFilter = new QFilter("id", "in", ids);
 		try (DataSet dataSet = QueryServiceHelper.queryDataSet("queryGenErrorData", entity,
-				"id," + select, qFilter.toArray(), null)) {
+				select, qFilter.toArray(), null)) {
 			for (Row row : dataSet) {
 				DynamicObject errorData = TmcDataServiceHelper.newDynamicObject("fcs_errordata");
 				Long billId = row.getLong("id");

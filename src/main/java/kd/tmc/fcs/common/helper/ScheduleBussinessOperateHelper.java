@@ -393,14 +393,22 @@ public class ScheduleBussinessOperateHelper {
                 .select(new String[]{"tmc_number","fi_number", "sheduleplanid", "fi_entitynumber", "tmc_entitynumber", "fi_opkey", "tmc_opkey"})
                 .finish().filter("tmc_number is not null");
         // Counting and iterating are done on copies, so each pass reads its own copy of dataSet1.
-        // If no schema matches, an empty map is returned before sch_schedule is queried.
-        if (dataSet1.copy().count("tmc_number", true) == 0) {
+        // If no schema matches, an empty map is returned before sch_schedule is queried. Every
+        // data set made here, copies included, is closed before returning.
+        DataSet countDataSet = dataSet1.copy();
+        int matchCount = countDataSet.count("tmc_number", true);
+        countDataSet.close();
+        if (matchCount == 0) {
+            intellExecSchemaDataSet.close();
+            dataSet1.close();
             return result;
         }
         List<Object> shedulePlanIds =  new ArrayList<>(10);
-        for(Row row:dataSet1.copy()){
+        DataSet planIdDataSet = dataSet1.copy();
+        for(Row row:planIdDataSet){
             shedulePlanIds.add(row.get("sheduleplanid"));
         }
+        planIdDataSet.close();
 
         // Only plans whose end time is still in the future and whose repeat mode is not "n" count
         // as active.
@@ -418,7 +426,8 @@ public class ScheduleBussinessOperateHelper {
 
         // Groups schema numbers under each scheduled task number. A task with several matching
         // schemas gets one set holding all of them.
-        for(Row  row:dataSet2.copy()){
+        DataSet resultDataSet = dataSet2.copy();
+        for(Row  row:resultDataSet){
             String tmc_Number = row.getString("tmc_number");
             if(result.containsKey(tmc_Number)){
                 result.get(tmc_Number).add(row.getString("fi_number"));
@@ -427,6 +436,11 @@ public class ScheduleBussinessOperateHelper {
                 result.get(tmc_Number).add(row.getString("fi_number"));
             }
         }
+        resultDataSet.close();
+        intellExecSchemaDataSet.close();
+        dataSet1.close();
+        schedulePlanDataSet.close();
+        dataSet2.close();
 
         return result;
     }

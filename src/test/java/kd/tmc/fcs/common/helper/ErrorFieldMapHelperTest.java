@@ -54,6 +54,15 @@ class ErrorFieldMapHelperTest {
     }
 
     @Test
+    void billNumberIsReadWhenTheMapDoesNotListIt() {
+        DynamicObject map = ErrorFieldMapHelper.getErrorFieldMapBySrcEntity("test_paybill");
+        map.getDynamicObjectCollection("entry").removeIf(entry -> "billno".equals(entry.getString("srcfield")));
+        Host.save(map);
+        assertEquals("P-1", ErrorFieldMapHelper.genErrorData("test_paybill", Arrays.asList(bill.getLong("id")))
+                .getRight().get(bill.getLong("id")).getString("billno"));
+    }
+
+    @Test
     void disabledMapIsNotFound() {
         assertEquals("test_paybill", ErrorFieldMapHelper.getErrorFieldMapBySrcEntity("test_paybill")
                 .getDynamicObject("srcentity").getString("number"));
