@@ -84,11 +84,11 @@ public class ConditionFactory {
 		runCondCompiler.getGridQFilters().add(idFilter);
 		QFilter[] filters = runCondCompiler.getGridQFilters().toArray(new QFilter[0]);
 		logger.info("getIdsOnlyGridFilter:"+Arrays.toString(filters));
-		DynamicObject[] col = (DynamicObject[])BusinessDataServiceHelper.load(entityNumber, "id", filters);
+		DynamicObject[] col = BusinessDataServiceHelper.load(entityNumber, "id", filters);
 		for (DynamicObject co : col) {
 			logger.info("处理后的ID:" + co.getLong("id"));
 		}
-		Set<Long> ids = (Set<Long>)Arrays.<DynamicObject>stream(col).map(o -> o.getLong("id")).collect(Collectors.toSet());
+		Set<Long> ids = Arrays.stream(col).map(o -> o.getLong("id")).collect(Collectors.toSet());
 		logger.info("ids:" + ids.size());
 		return ids;
 	}

@@ -49,7 +49,7 @@ public class RiskChangeServiceHelper {
                 CRCondition conditionObj = SerializationUtils.fromJsonString(filterCondition, CRCondition.class);
                 // 构建业务规则条件、校验数据
                 factory.init(conditionObj, config.getBillNumber());
-                matchIds = factory.runCondition(new HashSet(billIdList));
+                matchIds = factory.runCondition(new HashSet<>(billIdList));
                 if (EmptyUtil.isEmpty(matchIds)) {
                     continue;
                 }

@@ -162,7 +162,7 @@ public class RiskServiceHelper {
                 factory.init(conditionObj, billType);
                 // Only the bills that match the start condition go on. An empty match ends the run
                 // after clearing old suspect data.
-                Set<Long> matchIds = factory.runCondition(new HashSet(billIdList));
+                Set<Long> matchIds = factory.runCondition(new HashSet<>(billIdList));
                 if (EmptyUtil.isEmpty(matchIds)) {
                     logger.info("筛查方案【{}】无数据满足启动条件", billType);
                     logHelper.noBillLog(ResManager.loadKDString("无数据满足启动条件。", "RiskServiceHelper_1", "tmc-fcs-common"));

@@ -158,7 +158,7 @@ public class ScheduleBussinessOperateHelper {
         // The handler returns a two-slot array. Slot 0 is the entity number from the first row,
         // and slot 1 is the set of schedule-capable operation keys. The Set keeps keys unique
         // across rows.
-        Object[] dataResult = (Object[]) DB.query(DBRoute.meta, sql, new String[]{formId}, rs -> {
+        Object[] dataResult = DB.query(DBRoute.meta, sql, new String[]{formId}, rs -> {
             Object[] result = new Object[2];
             String realFormId = null;
             Set<String> dataList = new HashSet<>(16);
@@ -308,7 +308,7 @@ public class ScheduleBussinessOperateHelper {
         // '2' are excluded.
         sBuilder.append("') WHERE t0.FType <> '2' AND t1.FBizAppId in (").append(toSQLString(appIds)).append(")");
         ResultSetHandler<Set<ConvertPath>> action = (rs) -> {
-            Set<ConvertPath> paths = new HashSet(rs.getRow());
+            Set<ConvertPath> paths = new HashSet<>(rs.getRow());
 
             while (rs.next()) {
                 ConvertPath path = new ConvertPath();
@@ -325,8 +325,8 @@ public class ScheduleBussinessOperateHelper {
             return paths;
         };
 
-        Set<ConvertPath> convertPaths = (Set)DB.query(DBRoute.meta, sBuilder.toString(), (Object[])null, action);
-        return new ArrayList(convertPaths);
+        Set<ConvertPath> convertPaths = DB.query(DBRoute.meta, sBuilder.toString(), (Object[])null, action);
+        return new ArrayList<>(convertPaths);
     }
 
     private static String toSQLString(List<String> param) {
@@ -365,7 +365,7 @@ public class ScheduleBussinessOperateHelper {
     public static Map<String, JSONObject> getParamComBoxMap(DynamicParamBean bean) {
         // Null params give an empty map. Entries without a combo value are skipped, and when a
         // number repeats, the first entry wins.
-        return (Map) Optional.ofNullable(bean.getParams()).orElseGet(Collections::emptyList)
+        return Optional.ofNullable(bean.getParams()).orElseGet(Collections::emptyList)
                 .stream()
                 .filter(entry -> Objects.nonNull(entry.getComboVal()))
                 .collect(Collectors.toMap(ParamEntryBean::getNumber, ParamEntryBean::getComboVal, (p, q) -> p));
