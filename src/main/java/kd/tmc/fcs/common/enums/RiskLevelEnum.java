@@ -32,8 +32,7 @@ public enum RiskLevelEnum {
      * Turns the relative icon path into a full URL through UrlService.
      */
     public String getBackgroundImgUrl() {
-        String key = getBackgroundImgKey();
-        return UrlService.getImageFullUrl(key);
+        return UrlService.getImageFullUrl(getBackgroundImgKey());
     }
 
     public String getText() {

@@ -125,12 +125,10 @@ public class ConditionFactory {
 		final String selectString = StringUtils.join(selectFields.toArray(),",");
 		final QFilter idFilter = new QFilter("id", "in", srcBillIds.toArray());
 		qFilters.add(idFilter);
-		QFilter[] arrQFilters = new QFilter[qFilters.size()];
-		arrQFilters = qFilters.toArray(arrQFilters);
+		QFilter[] arrQFilters = qFilters.toArray(new QFilter[0]);
 		final ORM orm = ORM.create();
 		DynamicObjectCollection rows = null;
-		final String checkRequirement = this.getClass().getName();
-		try (final DataSet ds = orm.queryDataSet(checkRequirement, entityNumber, selectString, arrQFilters)) {
+		try (final DataSet ds = orm.queryDataSet(this.getClass().getName(), entityNumber, selectString, arrQFilters)) {
 			rows = orm.toPlainDynamicObjectCollection(ds);
 		}
 		// Executors look fields up by variable name. This maps each name to the result-set
@@ -147,8 +145,7 @@ public class ConditionFactory {
 		// result hold the caller's Long instances.
 		final Map<String, Long> memIdSet = new HashMap<String, Long>(srcBillIds.size());
 		for (final Long id : srcBillIds) {
-			final String idString = String.valueOf(id);
-			memIdSet.put(idString, id);
+			memIdSet.put(String.valueOf(id), id);
 		}
 		final Set<Long> myBillIds = new HashSet<Long>(16);
 		for (final DynamicObject row : rows) {
@@ -156,9 +153,7 @@ public class ConditionFactory {
 			if ((boolean) expressExecutor.getValue((Map)fieldPropertys, row)
 					&& (boolean) gridFilterExecutor.getValue((Map)fieldPropertys, row)) {
 				final Object billId = row.get(pkFieldName);
-				final String idString2 = String.valueOf(billId);
-				final Long memBillId = memIdSet.get(idString2);
-				myBillIds.add(memBillId);
+				myBillIds.add(memIdSet.get(String.valueOf(billId)));
 			}
 		}
 		return myBillIds;
@@ -191,16 +186,14 @@ public class ConditionFactory {
 		final List<QFilter> qFilters = new ArrayList<QFilter>(10);
 		final QFilter idFilter = new QFilter("id", "in", srcBillIds.toArray());
 		qFilters.add(idFilter);
-		QFilter[] arrQFilters = new QFilter[qFilters.size()];
-		arrQFilters = qFilters.toArray(arrQFilters);
+		QFilter[] arrQFilters = qFilters.toArray(new QFilter[0]);
 		
 		// With no condition at all, only the entry id and amount columns are queried.
 		if (runCondCompiler.getGridQFilters().isEmpty() && runCondCompiler.getExpressionExecuter() instanceof GetConstValue
 				&& (boolean) ((GetConstValue) runCondCompiler.getExpressionExecuter()).getConstValue()) {
 			final ORM orm = ORM.create();
 			DynamicObjectCollection rows = null;
-			final String checkRequirement = this.getClass().getName();
-			try (final DataSet ds = orm.queryDataSet(checkRequirement, entityNumber, entryIdFieldProp+","+amtFieldProp, arrQFilters)) {
+			try (final DataSet ds = orm.queryDataSet(this.getClass().getName(), entityNumber, entryIdFieldProp+","+amtFieldProp, arrQFilters)) {
 				rows = orm.toPlainDynamicObjectCollection(ds);
 			}
 			for (final DynamicObject row : rows) {
@@ -230,8 +223,7 @@ public class ConditionFactory {
 		final String selectString = StringUtils.join(selectFields.toArray(),",");
 		final ORM orm = ORM.create();
 		DynamicObjectCollection rows = null;
-		final String checkRequirement = this.getClass().getName();
-		try (final DataSet ds = orm.queryDataSet(checkRequirement, entityNumber, selectString, arrQFilters)) {
+		try (final DataSet ds = orm.queryDataSet(this.getClass().getName(), entityNumber, selectString, arrQFilters)) {
 			rows = orm.toPlainDynamicObjectCollection(ds);
 		}
 		final Map<String, DynamicProperty> fieldPropertys = new HashMap<String, DynamicProperty>(fieldAlias.size());

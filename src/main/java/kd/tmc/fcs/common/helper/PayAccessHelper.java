@@ -116,8 +116,7 @@ public class PayAccessHelper  {
     }
 
     public static boolean isInBlackList(String destEntity) {
-        DynamicObject entity = getBlackListByEntity(destEntity);
-        return EmptyUtil.isNoEmpty(entity);
+        return EmptyUtil.isNoEmpty(getBlackListByEntity(destEntity));
     }
 
     public static DynamicObject getBlackListByEntity(String destEntity) {
@@ -128,8 +127,7 @@ public class PayAccessHelper  {
     }
 
     public static boolean isInWhiteList(Object pkValue) {
-        DynamicObject entity = getWhiteList(pkValue);
-        return EmptyUtil.isNoEmpty(entity);
+        return EmptyUtil.isNoEmpty(getWhiteList(pkValue));
     }
 
     /**
@@ -215,8 +213,7 @@ public class PayAccessHelper  {
         DynamicObject[] payRecords = getPayAccessRecord(idSet);
         Map<Long,List<DynamicObject>> collect = Arrays.stream(payRecords).collect(Collectors.groupingBy(v -> v.getLong("destbillpkid")));
         List<String> srcPkIdList = Arrays.stream(payRecords).map(s -> s.getString("srcbillpkid")).collect(Collectors.toList());
-        Pair<Map<Long,List<DynamicObject>>,List<String>> pair = Pair.of(collect,srcPkIdList);
-        return pair;
+        return Pair.of(collect,srcPkIdList);
     }
 
     public static DynamicObject[] getPayAccessRecord(Set<Long> pks){
@@ -242,8 +239,7 @@ public class PayAccessHelper  {
 
     public static DynamicObject getMainEntityInfo(String entryNumber){
         QFilter filter = new QFilter("number", QCP.equals, entryNumber);
-        DynamicObject mainEntity = TmcDataServiceHelper.loadSingleFromCache("bos_billmainentity", filter.toArray());
-        return mainEntity;
+        return TmcDataServiceHelper.loadSingleFromCache("bos_billmainentity", filter.toArray());
     }
 
     // request key

@@ -92,8 +92,7 @@ public class RiskServiceHelper {
                             new QFilter("number","=","RiskItemPoolSize")
                     });
                     if (EmptyUtil.isNoEmpty(col)){
-                        String srt = col.get(0).getString("paramvalue");
-                        size = Integer.parseInt(srt);
+                        size = Integer.parseInt(col.get(0).getString("paramvalue"));
                     }
                 }catch (Exception ex){
                     logger.error("fcs_riskparam:RiskItemPoolSize->error value");
