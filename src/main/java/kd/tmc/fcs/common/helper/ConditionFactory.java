@@ -143,9 +143,9 @@ public class ConditionFactory {
 		}
 		// Ids come back in whatever type the query yields. Matching on the string form lets the
 		// result hold the caller's Long instances.
-		final Map<String, Long> memIdSet = new HashMap<String, Long>(srcBillIds.size());
+		final Map<String, Long> memIdMap = new HashMap<String, Long>(srcBillIds.size());
 		for (final Long id : srcBillIds) {
-			memIdSet.put(String.valueOf(id), id);
+			memIdMap.put(String.valueOf(id), id);
 		}
 		final Set<Long> myBillIds = new HashSet<Long>(16);
 		for (final DynamicObject row : rows) {
@@ -153,7 +153,7 @@ public class ConditionFactory {
 			if ((boolean) expressExecutor.getValue((Map)fieldPropertys, row)
 					&& (boolean) gridFilterExecutor.getValue((Map)fieldPropertys, row)) {
 				final Object billId = row.get(pkFieldName);
-				myBillIds.add(memIdSet.get(String.valueOf(billId)));
+				myBillIds.add(memIdMap.get(String.valueOf(billId)));
 			}
 		}
 		return myBillIds;
@@ -176,7 +176,7 @@ public class ConditionFactory {
 	 * and makes the BigDecimal constructor throw NumberFormatException.
 	 */
 	public Map<String, BigDecimal> runCondition(final Set<Long> srcBillIds, final String amtFieldProp,final String entryIdFieldProp) {
-		final Map<String, BigDecimal> myBillIds = new HashMap<>(16);
+		final Map<String, BigDecimal> entryAmounts = new HashMap<>(16);
 		final ConvertRuleCompiler ruleCompiler = this.ruleContext.getRuleCompiler();
 		final CRConditionCompiler runCondCompiler = ruleCompiler.compileRunCondition();
 		
@@ -199,9 +199,9 @@ public class ConditionFactory {
 			for (final DynamicObject row : rows) {
 				final Object entryId = row.get(entryIdFieldProp);
 				final Object amt = row.get(amtFieldProp);
-				myBillIds.put(String.valueOf(entryId), new BigDecimal(String.valueOf(amt)));
+				entryAmounts.put(String.valueOf(entryId), new BigDecimal(String.valueOf(amt)));
 			}
-			return myBillIds;
+			return entryAmounts;
 		}
 
 		final Map<String, String> fieldAlias = new HashMap<>(16);
@@ -239,10 +239,10 @@ public class ConditionFactory {
 					&& (boolean) gridFilterExecutor.getValue((Map)fieldPropertys, row)) {
 				final Object entryId = row.get(entryIdFieldProp);
 				final Object amt = row.get(amtFieldProp);
-				myBillIds.put(String.valueOf(entryId), new BigDecimal(String.valueOf(amt)));
+				entryAmounts.put(String.valueOf(entryId), new BigDecimal(String.valueOf(amt)));
 			}
 		}
-		return myBillIds;
+		return entryAmounts;
 	}
 	
 	/**

@@ -51,7 +51,7 @@ public class RiskLogHelper {
     private static final Log logger = LogFactory.getLog(RiskLogHelper.class);
     public static final int LONG_BYTES = 8;
 
-    private static volatile RiskLogHelper INSTANT;
+    private static volatile RiskLogHelper INSTANCE;
 
     private static final String OP_INSERT = "INSERT";
     private static final String OP_UPDATE = "UPDATE";
@@ -82,10 +82,10 @@ public class RiskLogHelper {
      * method.
      */
     public synchronized static RiskLogHelper getInstance() {
-        if (null == INSTANT) {
-            INSTANT = new RiskLogHelper();
+        if (null == INSTANCE) {
+            INSTANCE = new RiskLogHelper();
         }
-        return INSTANT;
+        return INSTANCE;
     }
 
     /**

@@ -398,14 +398,14 @@ public class RiskServiceHelper {
      */
     private static List<Long> getAllNonInnerBill(Collection<DynamicObject> errorDataList) {
         Set<Long> companyIds = errorDataList.stream().map(s -> s.getLong("company")).collect(Collectors.toSet());
-        Map<Object, String> orgBills = TmcDataServiceHelper.loadFromCache("bos_org", "name",
+        Map<Object, String> orgNames = TmcDataServiceHelper.loadFromCache("bos_org", "name",
                 new QFilter("id", QCP.in, companyIds).toArray()).entrySet().stream()
                 .collect(Collectors.toMap(Map.Entry::getKey, t -> t.getValue().getString("name")));
         // Keeps a bill only when its company is set, the company is found in bos_org, and the
         // company name differs from counterparty. Bills whose company is not found are dropped as
         // well.
         return errorDataList.stream().filter(t -> EmptyUtil.isNoEmpty(t.get("company")) &&
-                (EmptyUtil.isNoEmpty(orgBills.get(t.get("company"))) && !orgBills.get(t.get("company"))
+                (EmptyUtil.isNoEmpty(orgNames.get(t.get("company"))) && !orgNames.get(t.get("company"))
                         .equals(t.getString("counterparty"))))
                 .map(t -> t.getLong("billid")).collect(Collectors.toList());
     }
@@ -413,13 +413,13 @@ public class RiskServiceHelper {
     /**
      * 单个筛查项执行筛查
      *
-     * @param billNumList 单据ID
+     * @param billIdList 单据ID
      * @param itemConfig 筛查项
      * @param isHandle 处理筛查
      * @param rc 当前环境
      * @return 单个筛查项筛查结果
      */
-    private static List<RiskItemResult> itemRun(List<Long> billNumList, DynamicObject itemConfig, Boolean isHandle,
+    private static List<RiskItemResult> itemRun(List<Long> billIdList, DynamicObject itemConfig, Boolean isHandle,
                                                 RequestContext rc,RiskLogInfo riskLogInfo) {
         // Starts empty so that a failing item contributes no results instead of stopping the other
         // items.
@@ -436,8 +436,8 @@ public class RiskServiceHelper {
             // so the pooled thread does not keep it.
             RiskLogHelper.getInstance().setRiskLog(riskLogInfo);
 
-            logger.info("[{}]->开始筛查【{}】，数据条数【{}】", rc.getTraceId(), checkDiaName, billNumList.size());
-            itemResultList = invokeItem(billNumList, itemConfig, isHandle, rc);
+            logger.info("[{}]->开始筛查【{}】，数据条数【{}】", rc.getTraceId(), checkDiaName, billIdList.size());
+            itemResultList = invokeItem(billIdList, itemConfig, isHandle, rc);
             itemResultList.forEach(t -> {
                 t.setErrorDesc(errorDesc);
                 t.setControlModel(controlModel);
@@ -554,13 +554,13 @@ public class RiskServiceHelper {
     /**
      * 交易往来筛查项按分组汇总筛查，其他筛查项分批筛查
      *
-     * @param billNumList 集合
+     * @param billIdList 集合
      * @param itemConfig  筛查项详细配置
      * @param isHandle    是否处理筛查
      * @param rc          当前环境
      * @return 单个筛查项的筛查结果
      */
-    private static List<RiskItemResult> invokeItem(List<Long> billNumList, DynamicObject itemConfig,
+    private static List<RiskItemResult> invokeItem(List<Long> billIdList, DynamicObject itemConfig,
                                                    Boolean isHandle, RequestContext rc) throws Exception {
         long detailId = itemConfig.getLong("screensetting");
         String screenItem = itemConfig.getString("screenitem");
@@ -574,22 +574,22 @@ public class RiskServiceHelper {
         // TRADE_INTERCHANGE is screened over grouped data. All other items are screened in
         // fixed-size batches of bill IDs.
         if (ScreenItemEnum.TRADE_INTERCHANGE.getValue().equals(screenItem)) {
-            resultList = invokeRiskDetailItemTotal(billNumList, detailConfig, isHandle, rc);
+            resultList = invokeRiskDetailItemTotal(billIdList, detailConfig, isHandle, rc);
         } else {
-            resultList = invokeRiskDetailItem(billNumList, detailConfig, isHandle,rc);
+            resultList = invokeRiskDetailItem(billIdList, detailConfig, isHandle,rc);
         }
         return resultList;
     }
 
     /**
      * 风险筛查
-     * @param billNumList 单据ID
+     * @param billIdList 单据ID
      * @param detailConfig 详细配置
      * @param isHandle     处理
      * @param rc           环境
      * @return 筛查结果
      */
-    private static List<RiskItemResult> invokeRiskDetailItem(List<Long> billNumList, DynamicObject detailConfig,
+    private static List<RiskItemResult> invokeRiskDetailItem(List<Long> billIdList, DynamicObject detailConfig,
                                                              Boolean isHandle,RequestContext rc)throws Exception{
         List<RiskItemResult> resultList = new ArrayList<>(10);
         //1000至10000条之间每批200条，超过10000条每批2000条，其余每批100条
@@ -597,13 +597,13 @@ public class RiskServiceHelper {
         // Both boundaries fall through to 100. For example, 1000 bills gives 100 per batch (10
         // batches), 5000 gives 200 per batch (25), exactly 10000 gives 100 per batch (100), and
         // 20000 gives 2000 per batch (10).
-        if(10000>billNumList.size() && billNumList.size()>1000){
+        if(10000>billIdList.size() && billIdList.size()>1000){
             BATCH_BILL = 200;
-        }else if(billNumList.size()>10000){
+        }else if(billIdList.size()>10000){
             BATCH_BILL = 2000;
         }
 
-        List<List<Long>> partition = Lists.partition(billNumList, BATCH_BILL);
+        List<List<Long>> partition = Lists.partition(billIdList, BATCH_BILL);
         List<Future<List<RiskItemResult>>> futureList = new ArrayList<>(10);
         int len = partition.size();
         for (int i = 0; i < len; i++) {
@@ -665,11 +665,11 @@ public class RiskServiceHelper {
                 for (Map.Entry<Object, List<DynamicObject>> part : parts) {
                     billList.addAll(part.getValue());
                 }
-                List<Long> billNums = billList.stream().map(t->t.getLong("id")).collect(Collectors.toList());
+                List<Long> billIds = billList.stream().map(t->t.getLong("id")).collect(Collectors.toList());
 
                 RiskLogHelper logHelper = RiskLogHelper.getInstance();
                 RiskLogInfo logInfo = logHelper.getRiskLogInfo();
-                Long batchId = logHelper.startBatch(i, billNums);
+                Long batchId = logHelper.startBatch(i, billIds);
                 logInfo.setBatchId(batchId);
                 RiskLogInfo clone = logInfo.clone();
 
