@@ -50,13 +50,13 @@ public enum ScreenItemEnum {
      * Returns null for an unknown or null value.
      */
     public static ScreenItemEnum getEnumByValue(String value) {
-        ScreenItemEnum adjustMethodEnum = null;
+        ScreenItemEnum itemEnum = null;
         for (ScreenItemEnum status : ScreenItemEnum.values()) {
             if(status.getValue().equals(value)) {
-                adjustMethodEnum = status;
+                itemEnum = status;
                 break;
             }
         }
-        return adjustMethodEnum;
+        return itemEnum;
     }
 }

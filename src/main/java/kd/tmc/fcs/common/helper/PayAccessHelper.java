@@ -33,12 +33,12 @@ public class PayAccessHelper  {
      * info. An empty array gives an empty map.
      */
     public static Map<Object, Object> getBotpInfos(DynamicObject[] bills) {
-        Map<Object, Object> BilsMap = new HashMap<>(16);
+        Map<Object, Object> botpInfoMap = new HashMap<>(16);
         for (DynamicObject bill : bills) {
             Map<String, Object> map = getBotpInfo(bill);
-            BilsMap.put(bill.getPkValue(), map);
+            botpInfoMap.put(bill.getPkValue(), map);
         }
-        return BilsMap;
+        return botpInfoMap;
     }
 
     /**
@@ -76,9 +76,9 @@ public class PayAccessHelper  {
                         // The entry is skipped when the loaded object's type lacks it, for example
                         // when it was not selected.
                         if (dynamicObjectType.getProperties().containsKey(collect.get(0))) {
-                            DynamicObjectCollection entrtyDatas = bill.getDynamicObjectCollection(collect.get(0));
-                            for (DynamicObject entrtyData : entrtyDatas) {
-                                setCommonMapInfo(map, entrtyData, linkProp, list, recordMap, collect.get(0));
+                            DynamicObjectCollection entryDatas = bill.getDynamicObjectCollection(collect.get(0));
+                            for (DynamicObject entryData : entryDatas) {
+                                setCommonMapInfo(map, entryData, linkProp, list, recordMap, collect.get(0));
                             }
                         }
                     }
@@ -166,9 +166,9 @@ public class PayAccessHelper  {
     }
 
     public static boolean isAsync(){
-        DynamicObject async = getPayAccessNode();
-        if(async!=null) {
-            return async.getBoolean("async");
+        DynamicObject ctrlNode = getPayAccessNode();
+        if(ctrlNode!=null) {
+            return ctrlNode.getBoolean("async");
         }
         return false;
     }
@@ -218,16 +218,16 @@ public class PayAccessHelper  {
 
     public static DynamicObject[] getPayAccessRecord(Set<Long> pks){
         QFilter qFilter = new QFilter("destbillpkid", "in", pks);
-        String selctProp = "id,srcentity,srcentryprop,srcbillpkid,srcbillid,srcidprop,destentity,destentryprop,destbillpkid,destbillid,destidprop," +
+        String selectProp = "id,srcentity,srcentryprop,srcbillpkid,srcbillid,srcidprop,destentity,destentryprop,destbillpkid,destbillid,destidprop," +
                 "isrepeatresult,isexcessresult,newway,batchno,fulllinkid,success";
-        return TmcDataServiceHelper.load("fcs_payaccess_record", selctProp, qFilter.toArray());
+        return TmcDataServiceHelper.load("fcs_payaccess_record", selectProp, qFilter.toArray());
     }
 
     /**
      * Only "id" is selected, so this serves as an existence check for a destination bill.
      */
-    public static DynamicObject getPayAccessRecord(Long pks){
-        QFilter qFilter = new QFilter("destbillpkid", QCP.equals, pks);
+    public static DynamicObject getPayAccessRecord(Long pk){
+        QFilter qFilter = new QFilter("destbillpkid", QCP.equals, pk);
         return  QueryServiceHelper.queryOne("fcs_payaccess_record", "id", qFilter.toArray());
     }
 

@@ -168,13 +168,12 @@ public class ScheduleBussinessOperateHelper {
                 }
                 List<Map<String, Object>> ops = EntityMetadataCache.getDataEntityOperate(realFormId);
                 for (Map<String, Object> each : ops) {
-                    Object opts = each.get("opbiz");
-                    if(opts!=null) {
-                        List<String> oos = (List<String>) opts;
-                        for (String eac : oos) {
+                    Object opbiz = each.get("opbiz");
+                    if(opbiz!=null) {
+                        for (String opName : (List<String>) opbiz) {
                             // One matching opbiz entry is enough, and the break stops the key
                             // being added again for the same operation.
-                            if (eac.contains("TmcScheduleTaskExecute")) {
+                            if (opName.contains("TmcScheduleTaskExecute")) {
                                 dataList.add(each.get("key").toString());
                                 break;
                             }
@@ -189,13 +188,13 @@ public class ScheduleBussinessOperateHelper {
             return result;
         });
         Object tempEntity = dataResult[0];
-        String os = null;
+        String entityNumber = null;
         // When the query found an entity, formId is replaced by its entity number. The operation
         // names and the config match below use that number. Otherwise the passed formId is kept.
         if (tempEntity != null) {
-            os = tempEntity.toString();
-            if (StringUtils.isNotEmpty(os)) {
-                formId = os;
+            entityNumber = tempEntity.toString();
+            if (StringUtils.isNotEmpty(entityNumber)) {
+                formId = entityNumber;
             }
         }
         Set<String> dataSet = (Set<String>) dataResult[1];
@@ -388,23 +387,23 @@ public class ScheduleBussinessOperateHelper {
         // Keeps only enabled schemas whose entity and operation key both match a row of
         // tmcScheduleDataSet. That dataset must supply tmc_number, tmc_entitynumber and tmc_opkey,
         // and a left join plus a non-null tmc_number filter acts as an inner join.
-        DataSet dataSet1 = intellExecSchemaDataSet.leftJoin(tmcScheduleDataSet).on("fi_entitynumber", "tmc_entitynumber")
+        DataSet matchDataSet = intellExecSchemaDataSet.leftJoin(tmcScheduleDataSet).on("fi_entitynumber", "tmc_entitynumber")
                 .on("fi_opkey", "tmc_opkey")
                 .select(new String[]{"tmc_number","fi_number", "sheduleplanid", "fi_entitynumber", "tmc_entitynumber", "fi_opkey", "tmc_opkey"})
                 .finish().filter("tmc_number is not null");
-        // Counting and iterating are done on copies, so each pass reads its own copy of dataSet1.
-        // If no schema matches, an empty map is returned before sch_schedule is queried. Every
-        // data set made here, copies included, is closed before returning.
-        DataSet countDataSet = dataSet1.copy();
+        // Counting and iterating are done on copies, so each pass reads its own copy of
+        // matchDataSet. If no schema matches, an empty map is returned before sch_schedule is
+        // queried. Every data set made here, copies included, is closed before returning.
+        DataSet countDataSet = matchDataSet.copy();
         int matchCount = countDataSet.count("tmc_number", true);
         countDataSet.close();
         if (matchCount == 0) {
             intellExecSchemaDataSet.close();
-            dataSet1.close();
+            matchDataSet.close();
             return result;
         }
         List<Object> shedulePlanIds =  new ArrayList<>(10);
-        DataSet planIdDataSet = dataSet1.copy();
+        DataSet planIdDataSet = matchDataSet.copy();
         for(Row row:planIdDataSet){
             shedulePlanIds.add(row.get("sheduleplanid"));
         }
@@ -420,27 +419,27 @@ public class ScheduleBussinessOperateHelper {
 
         // Schemas whose plan failed the filter above have a null id after the join and are dropped
         // here.
-        DataSet dataSet2 =   dataSet1.leftJoin(schedulePlanDataSet).on("sheduleplanid","id")
+        DataSet activeDataSet =   matchDataSet.leftJoin(schedulePlanDataSet).on("sheduleplanid","id")
                 .select(new String[]{"tmc_number","fi_number","sheduleplanid","id","endtime","repeatmode"})
                 .finish().filter("id is not null").orderBy(new String[]{"tmc_number"});
 
         // Groups schema numbers under each scheduled task number. A task with several matching
         // schemas gets one set holding all of them.
-        DataSet resultDataSet = dataSet2.copy();
+        DataSet resultDataSet = activeDataSet.copy();
         for(Row  row:resultDataSet){
-            String tmc_Number = row.getString("tmc_number");
-            if(result.containsKey(tmc_Number)){
-                result.get(tmc_Number).add(row.getString("fi_number"));
+            String tmcNumber = row.getString("tmc_number");
+            if(result.containsKey(tmcNumber)){
+                result.get(tmcNumber).add(row.getString("fi_number"));
             }else{
-                result.put(tmc_Number,new HashSet<>(16));
-                result.get(tmc_Number).add(row.getString("fi_number"));
+                result.put(tmcNumber,new HashSet<>(16));
+                result.get(tmcNumber).add(row.getString("fi_number"));
             }
         }
         resultDataSet.close();
         intellExecSchemaDataSet.close();
-        dataSet1.close();
+        matchDataSet.close();
         schedulePlanDataSet.close();
-        dataSet2.close();
+        activeDataSet.close();
 
         return result;
     }
@@ -466,15 +465,15 @@ public class ScheduleBussinessOperateHelper {
         for (Map.Entry<Object, DynamicObject> entry : configs.entrySet()) {
             DynamicObject config = entry.getValue();
             List<String> entitynumbers = Arrays.stream(config.getString("entitynumber").split(",")).collect(Collectors.toList());
-            QFilter qFilter1 = new QFilter("tasktype","=","operation");
-            qFilter1.and("bussiness","in", entitynumbers);
+            QFilter taskFilter = new QFilter("tasktype","=","operation");
+            taskFilter.and("bussiness","in", entitynumbers);
             String opkey = config.getString("opkey");
             // An empty opkey leaves the filter on entity alone, so every operation of those
             // entities qualifies.
             if (EmptyUtil.isNoEmpty(opkey)) {
-                qFilter1.and("taskentry.operatekey", "in", Arrays.stream(opkey.split(",")).collect(Collectors.toList()));
+                taskFilter.and("taskentry.operatekey", "in", Arrays.stream(opkey.split(",")).collect(Collectors.toList()));
             }
-            qFilter.or(qFilter1);
+            qFilter.or(taskFilter);
 
         }
 
