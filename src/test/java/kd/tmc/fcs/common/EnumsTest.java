@@ -17,7 +17,7 @@ import kd.tmc.fcs.common.enums.RiskResultEnum;
 import kd.tmc.fcs.common.enums.ScreenItemEnum;
 
 /**
- * Job 4: enum look-ups and texts.
+ * Enum look-ups and texts.
  */
 class EnumsTest {
 

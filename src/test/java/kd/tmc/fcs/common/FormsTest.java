@@ -22,7 +22,7 @@ import kd.tmc.fcs.common.helper.ConditionHelper;
 import kd.tmc.fcs.common.helper.RiskServiceHelper;
 
 /**
- * Job 1, form and operation names; job 5, the condition form; job 15, the progress form.
+ * Form and operation names, the condition form and the progress form.
  */
 class FormsTest {
 

@@ -17,7 +17,7 @@ import kd.tmc.fcs.common.model.RiskAmountCacheBean;
 import kd.tmc.fcs.common.model.RiskLogInfo;
 
 /**
- * Job 20: the model beans, and the bill list packing of the run log.
+ * The model beans, and the bill list packing of the run log.
  */
 class ModelBeansTest {
 

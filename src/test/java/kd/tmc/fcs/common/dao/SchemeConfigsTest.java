@@ -17,8 +17,8 @@ import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fcs.common.Host;
 
 /**
- * Jobs 2 and 3: scheme parameter configs and trade interchange configs, from screening items saved
- * through the stand-in.
+ * Scheme parameter configs and trade interchange configs, from screening items saved through the
+ * stand-in.
  */
 class SchemeConfigsTest {
 

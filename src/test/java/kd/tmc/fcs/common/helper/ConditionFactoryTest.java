@@ -23,7 +23,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.tmc.fcs.common.Host;
 
 /**
- * Job 6, condition evaluation on bills saved through the stand-in, and job 5's description.
+ * Condition evaluation on bills saved through the stand-in, and the condition's description.
  */
 class ConditionFactoryTest {
 

@@ -15,7 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.tmc.fcs.common.Host;
 
 /**
- * Job 7: an enabled field map turns bills into new fcs_errordata objects.
+ * An enabled field map turns bills into new fcs_errordata objects.
  */
 class ErrorFieldMapHelperTest {
 

@@ -21,7 +21,7 @@ import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fcs.common.Host;
 
 /**
- * Job 9, the pay access rules on rows saved through the stand-in, and job 8, the licence group check.
+ * The pay access rules on rows saved through the stand-in, and the licence group check.
  */
 class PayAccessHelperTest {
 

@@ -20,7 +20,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.tmc.fcs.common.Host;
 
 /**
- * Job 10, risk parameters and the server path, and job 14, account filtering.
+ * Risk parameters and the server path, and account filtering.
  */
 class RiskParamsTest {
 

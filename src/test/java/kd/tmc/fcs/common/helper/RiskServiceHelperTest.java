@@ -27,7 +27,7 @@ import kd.tmc.fbp.common.util.DateUtils;
 import kd.tmc.fcs.common.Host;
 
 /**
- * Jobs 11, 12 and 13: risk screening of bills, its run log, and the scheduled run.
+ * Risk screening of bills, its run log, and the scheduled run.
  */
 class RiskServiceHelperTest {
 

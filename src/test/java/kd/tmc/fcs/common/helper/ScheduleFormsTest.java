@@ -26,7 +26,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.tmc.fcs.common.Host;
 
 /**
- * Job 16, the schedule form combos; job 18, schedule conflicts; job 19, the schedule filter.
+ * The schedule form combos, schedule conflicts and the schedule filter.
  */
 class ScheduleFormsTest {
 

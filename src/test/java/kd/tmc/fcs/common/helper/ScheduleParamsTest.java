@@ -17,7 +17,7 @@ import kd.tmc.fcs.common.Host;
 import kd.tmc.fcs.common.model.DynamicParamBean;
 
 /**
- * Job 17: fcs_schedule_param rows become DynamicParamBean lists and the combo map.
+ * fcs_schedule_param rows become DynamicParamBean lists and the combo map.
  */
 class ScheduleParamsTest {
 
